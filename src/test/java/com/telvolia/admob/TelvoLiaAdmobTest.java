@@ -33,6 +33,7 @@ public class TelvoLiaAdmobTest {
     public void startApp() {
         web = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(100);
         page = shadowOf(web).getLastLoadedUrl();
+        // The launch page loads, then cordova.js opens the bridge, its results queued until polled.
         shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         secret = prompt("", "gap_init:0");
