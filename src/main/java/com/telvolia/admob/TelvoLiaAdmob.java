@@ -143,15 +143,15 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
     }
 
-    public void initializeMobileAds(){
+    public void initializeMobileAds(final CallbackContext callbackContext){
 
         Log.w(LOGTAG,"Initialize MobileAds");
         MobileAds.initialize(getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.w(LOGTAG,"Initialize MobileAds Complete");
-                // The configure call succeeds only once the SDK reports initialization complete;
-                // callbackContext is read at that moment, not when the call began.
+                // The configure call succeeds only once the SDK reports initialization complete,
+                // through the context of that configure call.
                 callbackContext.success();
             }
         });
@@ -161,8 +161,8 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Each call replaces the stored context, so success or error from later asynchronous work
-        // goes to the most recent call, not necessarily the one that started it.
+        // Each call replaces the stored context; the configure call keeps its own for its
+        // asynchronous answer, so a later call cannot take it.
         this.callbackContext = callbackContext;
 
         Log.w(LOGTAG,action);
@@ -199,6 +199,7 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
 
     private void initializeConfigurationThread(final JSONArray paramJSONArray) {
+        final CallbackContext callbackContext = this.callbackContext;
 
         // Configuration and SDK start run together on the UI thread, configuration first; only
         // JSONException is turned into a callback error.
@@ -206,7 +207,7 @@ public class TelvoLiaAdmob extends CordovaPlugin {
             public void run() {
                 try {
                     initializeConfiguration(paramJSONArray);
-                    initializeMobileAds();
+                    initializeMobileAds(callbackContext);
                 }catch (JSONException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());

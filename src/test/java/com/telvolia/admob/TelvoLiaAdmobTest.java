@@ -75,6 +75,10 @@ public class TelvoLiaAdmobTest {
         assertTrue(web.getCordovaWebView().getPluginManager().getPlugin("TelvoLiaAdmob") instanceof TelvoLiaAdmob);
         assertEquals("", exec("InitializeConfiguration", IDS));
         assertEquals("10 S01 cb sOK", laterResults());
+        // A call made before the SDK has started leaves the configure's answer with the configure.
+        prompt(IDS, "gap:[" + secret + ",\"TelvoLiaAdmob\",\"InitializeConfiguration\",\"init\"]");
+        exec("ShowInterstitial", "[]");
+        assertEquals("12 S01 init sOK", laterResults());
     }
 
     @Test
