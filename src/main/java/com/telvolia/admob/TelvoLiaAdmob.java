@@ -80,12 +80,12 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         this.cordova = cordova;
     }
 
-    public void initializeConfiguration(JSONArray paramJSONArray) throws JSONException {
+    public void initializeConfiguration(JSONArray args) throws JSONException {
 
         Log.w(LOGTAG, "Initialize CONFIGURATION START JSON");
         // Throws JSONException if args is empty or its first element is not an object;
         // initializeConfigurationThread catches it and reports it through the callback.
-        JSONObject configuration    = paramJSONArray.getJSONObject(0);
+        JSONObject configuration    = args.getJSONObject(0);
 
         Boolean isTesting           = false;
         String interstitial_ID      = null;
@@ -198,7 +198,7 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
 
 
-    private void initializeConfigurationThread(final JSONArray paramJSONArray) {
+    private void initializeConfigurationThread(final JSONArray args) {
         final CallbackContext callbackContext = this.callbackContext;
 
         // Configuration and SDK start run together on the UI thread, configuration first; only
@@ -206,7 +206,7 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    initializeConfiguration(paramJSONArray);
+                    initializeConfiguration(args);
                     initializeMobileAds(callbackContext);
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -565,9 +565,9 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         {
             realResult.put("result", result);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
 
         final String eventName = paramString;
@@ -584,12 +584,12 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         #######################  GET/SET PREFERENCES   ###########################################
     */
 
-    private SharedPreferences.Editor getEditor(String Key) {
+    private SharedPreferences.Editor getEditor(String key) {
         // Each key gets its own preferences file named after the key, so a read must use the same
         // key for both the file and the entry.
         Activity context = this.cordova.getActivity();
         Context applicationContext = getContext();
-        SharedPreferences preference = context.getSharedPreferences(Key, Context.MODE_PRIVATE);
+        SharedPreferences preference = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         return editor;
     }
@@ -604,21 +604,21 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         getEditor(key).putString(key, value).apply();
     }
 
-    private Boolean getPreferenceBoolean(String Key){
+    private Boolean getPreferenceBoolean(String key){
         Activity context            = this.cordova.getActivity();
         Context applicationContext  = getContext();
-        SharedPreferences preference= context.getSharedPreferences(Key,Context.MODE_PRIVATE);
+        SharedPreferences preference= context.getSharedPreferences(key,Context.MODE_PRIVATE);
         // Returns false when the key was never written.
-        return preference.getBoolean(Key, false);
+        return preference.getBoolean(key, false);
     }
 
-    private String getPreference(String Key) {
+    private String getPreference(String key) {
         Activity context            = this.cordova.getActivity();
         Context applicationContext  = getContext();
-        SharedPreferences preference= context.getSharedPreferences(Key,Context.MODE_PRIVATE);
+        SharedPreferences preference= context.getSharedPreferences(key,Context.MODE_PRIVATE);
         // Returns null when the key was never written or was cleared by storing null; both preload
         // methods treat null as a missing ID.
-        return preference.getString(Key, null);
+        return preference.getString(key, null);
     }
 
 
