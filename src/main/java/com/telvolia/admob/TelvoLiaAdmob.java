@@ -553,9 +553,9 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
 
     // Fires a document event in the web view with the given payload wrapped under "result".
-    protected void postMessageJSON(String paramString, final JSONObject result)
+    protected void postMessageJSON(String eventName, final JSONObject result)
     {
-        Log.w(LOGTAG, paramString);
+        Log.w(LOGTAG, eventName);
         Log.w(LOGTAG, result.toString());
 
         // The payload is nested under "result"; Cordova copies the data's properties onto the
@@ -570,13 +570,10 @@ public class TelvoLiaAdmob extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        final String eventName = paramString;
-        final String realResultString = realResult.toString();
-
         // The event name is placed inside single quotes and the JSON text is used as an object
         // literal, so names must contain no quote or backslash; all names passed here are
         // constants.
-        webView.loadUrl("javascript:cordova.fireDocumentEvent('" + eventName + "'," + realResultString + ");");
+        webView.loadUrl("javascript:cordova.fireDocumentEvent('" + eventName + "'," + realResult + ");");
     }
 
 
@@ -588,10 +585,8 @@ public class TelvoLiaAdmob extends CordovaPlugin {
         // Each key gets its own preferences file named after the key, so a read must use the same
         // key for both the file and the entry.
         Activity context = this.cordova.getActivity();
-        Context applicationContext = getContext();
         SharedPreferences preference = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preference.edit();
-        return editor;
+        return preference.edit();
     }
 
     private void setPreference(String key, Boolean value) {
@@ -606,7 +601,6 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
     private Boolean getPreferenceBoolean(String key){
         Activity context            = this.cordova.getActivity();
-        Context applicationContext  = getContext();
         SharedPreferences preference= context.getSharedPreferences(key,Context.MODE_PRIVATE);
         // Returns false when the key was never written.
         return preference.getBoolean(key, false);
@@ -614,7 +608,6 @@ public class TelvoLiaAdmob extends CordovaPlugin {
 
     private String getPreference(String key) {
         Activity context            = this.cordova.getActivity();
-        Context applicationContext  = getContext();
         SharedPreferences preference= context.getSharedPreferences(key,Context.MODE_PRIVATE);
         // Returns null when the key was never written or was cleared by storing null; both preload
         // methods treat null as a missing ID.
